@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -48,10 +50,19 @@ public class EyuNetWork {
     //初始化失败重连3次
     static final    int[] retrytime={3};
 
+    // The application that NetworkChangeReceiver is registered on, so it is registered once.
+    static Context networkChangeContext;
+
     /**
      * 连接到服务器初始化游戏
      */
     public static void networkWithInit(final Activity activity , final EyuApiCallback callback){
+
+        if (networkChangeContext != activity.getApplicationContext()) {
+            networkChangeContext = activity.getApplicationContext();
+            networkChangeContext.registerReceiver(new EyuNetWork().new NetworkChangeReceiver(),
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
 
         // Only the init request uses a client with 15-second timeouts, connection retry and the
         // HTTP event listener. The other requests use the default client of MyOkHttp.
