@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Stand-in for the Facebook SDK (sign-in and share service). A login (64206) or share (64207)
@@ -20,9 +21,28 @@ public class CallbackManager {
         }
     }
 
-    /** Used by LoginManager and ShareDialog: the callback for the replies of one request code. */
-    public void registerCallback(int requestCode, FacebookCallback<Intent> callback) {
-        callbacks.put(requestCode, callback);
+    /**
+     * Used by LoginManager and ShareDialog: the callback for the replies of one request code, and
+     * how a successful reply becomes its result.
+     */
+    public <RESULT> void registerCallback(int requestCode, final FacebookCallback<RESULT> callback,
+                                          final Function<Intent, RESULT> result) {
+        callbacks.put(requestCode, new FacebookCallback<Intent>() {
+            @Override
+            public void onSuccess(Intent reply) {
+                callback.onSuccess(result.apply(reply));
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                callback.onError(error);
+            }
+        });
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,24 +25,9 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        callbackManager.registerCallback(LOGIN_REQUEST_CODE, new FacebookCallback<Intent>() {
-            @Override
-            public void onSuccess(Intent reply) {
-                callback.onSuccess(new LoginResult(
-                        new AccessToken(reply.getStringExtra("token"), reply.getStringExtra("userId"))));
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onError(error);
-            }
-        });
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.registerCallback(LOGIN_REQUEST_CODE, callback, reply -> new LoginResult(
+                new AccessToken(reply.getStringExtra("token"), reply.getStringExtra("userId"))));
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
@@ -30,23 +29,9 @@ public class ShareDialog {
         return true;
     }
 
-    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        callbackManager.registerCallback(SHARE_REQUEST_CODE, new FacebookCallback<Intent>() {
-            @Override
-            public void onSuccess(Intent reply) {
-                callback.onSuccess(new Sharer.Result(reply.getStringExtra("postId")));
-            }
-
-            @Override
-            public void onCancel() {
-                callback.onCancel();
-            }
-
-            @Override
-            public void onError(FacebookException error) {
-                callback.onError(error);
-            }
-        });
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        callbackManager.registerCallback(SHARE_REQUEST_CODE, callback,
+                reply -> new Sharer.Result(reply.getStringExtra("postId")));
     }
 
     public void show(ShareLinkContent content, Mode mode) {

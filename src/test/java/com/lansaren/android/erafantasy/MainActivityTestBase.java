@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.GoogleBilling.IabHelper;
+import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.requests.NetWorkConst;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -136,6 +139,24 @@ public abstract class MainActivityTestBase {
             data.putExtra(extras[i], extras[i + 1]);
         }
         activity.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The reply that the call hands to its callback on success; a failure fails the test. */
+    protected JSONObject successOf(Consumer<EyuApiCallback> call) {
+        JSONObject[] reply = new JSONObject[1];
+        call.accept(new EyuApiCallback() {
+            @Override
+            public void EyuApiSuccessCallBack(JSONObject EyuApiResult) {
+                reply[0] = EyuApiResult;
+            }
+
+            @Override
+            public void EyuApiFailCallBack(Error EyuApiError) {
+                throw EyuApiError;
+            }
+        });
+        await(() -> reply[0] != null);
+        return reply[0];
     }
 
     protected void await(BooleanSupplier condition) {

@@ -11,7 +11,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.FAQ.EyuFaqActivity;
 import com.solmetor.eyu.solmetor.GoogleBilling.IabHelper;
 import com.solmetor.eyu.solmetor.GoogleBilling.SkuDetails;
-import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.requests.EyuNetWork;
 import com.solmetor.eyu.solmetor.requests.NetWorkConst;
 
@@ -103,20 +102,8 @@ public class PayTest extends MainActivityTestBase {
         IabHelper.addProduct(new SkuDetails("gems_100", "inapp", "$0.99", 990000, "USD", "Gems", "100 gems"));
         server.payItems.put("item1", "gems_100");
         start();
-        JSONObject[] reply = new JSONObject[1];
-        EyuNetWork.networkWithGetAllProductId(activity, new EyuApiCallback() {
-            @Override
-            public void EyuApiSuccessCallBack(JSONObject EyuApiResult) {
-                reply[0] = EyuApiResult;
-            }
-
-            @Override
-            public void EyuApiFailCallBack(Error EyuApiError) {
-                throw EyuApiError;
-            }
-        });
-        await(() -> reply[0] != null);
-        JSONObject item = reply[0].getJSONObject("item1");
+        JSONObject reply = successOf(callback -> EyuNetWork.networkWithGetAllProductId(activity, callback));
+        JSONObject item = reply.getJSONObject("item1");
         assertEquals("gems_100", item.getString("productId"));
         assertEquals(990000, item.getLong("price_amount_micros"));
         assertEquals("USD", item.getString("price_currency_code"));

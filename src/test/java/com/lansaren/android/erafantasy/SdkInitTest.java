@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.solmetor.eyu.solmetor.callbacks.EyuApiCallback;
 import com.solmetor.eyu.solmetor.requests.EyuNetWork;
 
 import java.io.IOException;
@@ -132,21 +131,10 @@ public class SdkInitTest extends MainActivityTestBase {
     @Test
     public void appsFlyerDataIsUploaded() throws Exception {
         start();
-        JSONObject[] reply = new JSONObject[1];
-        EyuNetWork.networkWithUploadAppsFly(activity, new EyuApiCallback() {
-            @Override
-            public void EyuApiSuccessCallBack(JSONObject EyuApiResult) {
-                reply[0] = EyuApiResult;
-            }
-
-            @Override
-            public void EyuApiFailCallBack(Error EyuApiError) {
-                throw EyuApiError;
-            }
-        }, "{\"af_status\":\"Organic\"}");
+        JSONObject reply = successOf(callback ->
+                EyuNetWork.networkWithUploadAppsFly(activity, callback, "{\"af_status\":\"Organic\"}"));
+        assertEquals(1, reply.getInt("result"));
         assertEquals("{\"af_status\":\"Organic\"}", request("appsfly/afcb/notify/").get("appsFlyStr"));
-        idleFor(200);
-        assertEquals(1, reply[0].getInt("result"));
     }
 
     @Test
