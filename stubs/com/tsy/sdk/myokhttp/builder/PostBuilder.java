@@ -76,7 +76,6 @@ public class PostBuilder {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 String body = response.body().string();
-                response.close();
                 if (!response.isSuccessful()) {
                     main.post(() -> handler.onFailure(code, body));
                     return;

@@ -51,7 +51,7 @@ public class EyuNetWork {
     static final    int[] retrytime={3};
 
     // The application that NetworkChangeReceiver is registered on, so it is registered once.
-    static Context networkChangeContext;
+    private static Context networkChangeContext;
 
     /**
      * 连接到服务器初始化游戏
