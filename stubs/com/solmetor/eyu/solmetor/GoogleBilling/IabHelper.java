@@ -18,6 +18,7 @@ import java.util.UUID;
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     private static final Map<String, SkuDetails> products = new HashMap<>();
     private static final Map<String, Purchase> owned = new HashMap<>();
     private static boolean paysForTest = false;
@@ -138,7 +139,7 @@ public class IabHelper {
         }
         listener.onConsumeFinished(purchase, consumed
                 ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
-                : new IabResult(8, "Item not owned: " + purchase.getSku()));
+                : new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
     }
 
     public void dispose() throws IabAsyncInProgressException {
