@@ -61,7 +61,7 @@ public class PostBuilder {
         Request request;
         try {
             request = new Request.Builder().url(url).post(form.build()).tag(tag).build();
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             // no usable URL, e.g. a request made before init set the base URL
             main.post(() -> handler.onFailure(0, e.toString()));
             return;
