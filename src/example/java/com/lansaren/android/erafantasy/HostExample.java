@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import platform.PlatformServer;
 
@@ -27,12 +31,16 @@ import platform.PlatformServer;
  * The host example: starts the stand-in platform server, points the SDK at it and creates the
  * real MainActivity under Robolectric. Each line of standard input is either a MainActivity method
  * and its arguments, called as Unity calls it, or "result requestCode resultCode [key=value ...]",
- * a host screen's reply handed to onActivityResult. It prints each UnitySendMessage, each request
- * the server gets and each activity started. -Dplatform.h5=true makes the server answer payments
- * with its H5 page.
+ * a host screen's reply handed to onActivityResult. It prints each UnitySendMessage, each line
+ * MainActivity logs, each request the server gets and each activity started. At the end of input
+ * the activity is destroyed, as when the host closes the game. -Dplatform.h5=true makes the server
+ * answer payments with its H5 page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
+    /** The tag MainActivity logs under. */
+    private static final String LOG_TAG = "Baize==================";
+    private static int logsPrinted = 0;
 
     public static void main(String[] args) {
         org.junit.runner.Result result = new JUnitCore().run(HostExample.class);
@@ -46,7 +54,10 @@ public class HostExample {
     public void run() throws Exception {
         PlatformServer server = new PlatformServer("gogogame", Boolean.getBoolean("platform.h5"));
         NetWorkConst.KmainURL = server.url();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric's process id is 0 otherwise, and utilcode reads /proc/<pid>/cmdline.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         settle(activity);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -72,6 +83,9 @@ public class HostExample {
             }
             settle(activity);
         }
+        controller.pause().stop().destroy();
+        System.out.println("destroyed MainActivity");
+        settle(activity);
         server.stop();
     }
 
@@ -91,11 +105,17 @@ public class HostExample {
         throw new NoSuchMethodException(words[0] + " with " + (words.length - 1) + " arguments");
     }
 
-    /** Lets the replies of the network come back to the main thread, and prints started activities. */
+    /**
+     * Lets the replies of the network come back to the main thread, and prints new log lines of
+     * MainActivity and started activities.
+     */
     private static void settle(MainActivity activity) throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(LOG_TAG);
+            for (; logsPrinted < logs.size(); logsPrinted++) {
+                System.out.println("log " + logs.get(logsPrinted).msg);
+            }
             for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
                 Intent intent = started.intent;
                 StringBuilder text = new StringBuilder("started ").append(intent.getComponent() != null
@@ -111,6 +131,7 @@ public class HostExample {
                 }
                 System.out.println(text);
             }
+            Thread.sleep(50);
         }
     }
 }
