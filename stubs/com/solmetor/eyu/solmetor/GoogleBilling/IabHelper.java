@@ -13,7 +13,8 @@ import java.util.UUID;
  * Stand-in for the Google Play billing helper (billing service). Setup succeeds; the store sells
  * the products that a caller adds with addProduct; a purchase starts the host's purchase screen
  * for result and comes back unpaid, unless a test's own call set setPaysForTest(true). A paid
- * purchase is owned until it is consumed.
+ * purchase is owned until it is consumed. While a purchase screen is open, a query or another
+ * purchase throws IabAsyncInProgressException.
  */
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -77,6 +78,9 @@ public class IabHelper {
     /** The owned purchases, and the details of the asked products that the store sells. */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                     QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
+        if (purchaseListener != null) {
+            throw new IabAsyncInProgressException("a purchase of " + purchaseSku + " is in progress");
+        }
         Inventory inventory = new Inventory();
         synchronized (IabHelper.class) {
             inventory.purchases.putAll(owned);

@@ -87,11 +87,20 @@ public class EyuFaceBookShare {
         mCallBack=callback;
         mtitle=title;
         mimageUrl=imageUrl;
-        // If the dialog cannot show, nothing is displayed and the callback is never called.
+        // If the dialog cannot show, nothing is displayed and the share fails with 11033.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setQuote(title).setContentUrl(Uri.parse(imageUrl)).build();
             shareDialog.show(linkContent, ShareDialog.Mode.FEED);
+        } else {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("result", 11033);
+                jsonObject.put("msg", "Facebook Share Error");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            mCallBack.EyuApiFailCallBack(new Error(jsonObject.toString()));
         }
     }
 

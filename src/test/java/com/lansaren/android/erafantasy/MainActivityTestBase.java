@@ -159,6 +159,24 @@ public abstract class MainActivityTestBase {
         return reply[0];
     }
 
+    /** The JSON that the call hands to its callback as its failure; a success fails the test. */
+    protected JSONObject failureOf(Consumer<EyuApiCallback> call) throws Exception {
+        Error[] failure = new Error[1];
+        call.accept(new EyuApiCallback() {
+            @Override
+            public void EyuApiSuccessCallBack(JSONObject EyuApiResult) {
+                throw new AssertionError("succeeded: " + EyuApiResult);
+            }
+
+            @Override
+            public void EyuApiFailCallBack(Error EyuApiError) {
+                failure[0] = EyuApiError;
+            }
+        });
+        await(() -> failure[0] != null);
+        return new JSONObject(failure[0].getMessage());
+    }
+
     protected void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {

@@ -1,6 +1,7 @@
 package com.lansaren.android.erafantasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.content.Intent;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.solmetor.eyu.solmetor.FAQ.EyuFaqActivity;
+import com.solmetor.eyu.solmetor.GoogleBilling.GooglePay;
 import com.solmetor.eyu.solmetor.GoogleBilling.IabHelper;
 import com.solmetor.eyu.solmetor.GoogleBilling.SkuDetails;
 import com.solmetor.eyu.solmetor.requests.EyuNetWork;
 import com.solmetor.eyu.solmetor.requests.NetWorkConst;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -100,12 +103,31 @@ public class PayTest extends MainActivityTestBase {
     @Test
     public void productIdsComeWithTheirStoreDetails() throws Exception {
         IabHelper.addProduct(new SkuDetails("gems_100", "inapp", "$0.99", 990000, "USD", "Gems", "100 gems"));
-        server.payItems.put("item1", "gems_100");
+        IabHelper.addProduct(new SkuDetails("gems_500", "inapp", "$3.99", 3990000, "USD", "Gems", "500 gems"));
         start();
+        assertEquals(0, successOf(callback -> EyuNetWork.networkWithGetAllProductId(activity, callback)).length());
+        server.payItems.put("item1", "gems_100");
+        server.payItems.put("item2", "gems_unsold");
         JSONObject reply = successOf(callback -> EyuNetWork.networkWithGetAllProductId(activity, callback));
         JSONObject item = reply.getJSONObject("item1");
         assertEquals("gems_100", item.getString("productId"));
         assertEquals(990000, item.getLong("price_amount_micros"));
         assertEquals("USD", item.getString("price_currency_code"));
+        assertFalse(reply.has("item2"));
+        JSONObject twoKeys = successOf(callback -> GooglePay.getInstance().checkGooglePlayStoreItems(
+                List.of("gems_100", "gems_500"), callback, List.<Map>of(Map.of("a", "gems_100", "b", "gems_500"))));
+        assertEquals("gems_100", twoKeys.getJSONObject("a").getString("productId"));
+        assertEquals("gems_500", twoKeys.getJSONObject("b").getString("productId"));
+    }
+
+    @Test
+    public void billingCallsWhileAPurchaseIsOpenFail() throws Exception {
+        server.payItems.put("item1", "gems_100");
+        start();
+        payAndReply();
+        activity.pay("c2", "r1", "google", "item1", "s1", "u1", "note");
+        assertEquals(11030, new JSONObject(message("PayFailedCallback")).getInt("result"));
+        JSONObject failure = failureOf(callback -> EyuNetWork.networkWithGetAllProductId(activity, callback));
+        assertEquals(11035, failure.getInt("result"));
     }
 }

@@ -127,7 +127,6 @@ public class GooglePay {
                                 JSONObject passOutJsonObject = new JSONObject();
                                 for (int i=0;i<effectListTypes.size();i++){
                                     Map map = effectListTypes.get(i);
-                                    JSONObject googleItem = new JSONObject();
                                     Set set = map.entrySet();
                                     Iterator it = set.iterator();
                                     while(it.hasNext()){
@@ -135,6 +134,10 @@ public class GooglePay {
                                         String key = (String)entry.getKey();
                                         String value = (String)entry.getValue();
                                         System.out.println(key +" :" + value);
+                                        // A SKU that the store does not sell has no details and
+                                        // is left out of the reply.
+                                        if (inv.getSkuDetails(value) == null) continue;
+                                        JSONObject googleItem = new JSONObject();
                                         // Every field of the item below is read from the details
                                         // of this one SKU.
                                         String productId = inv.getSkuDetails(value.toString()).getSku();
@@ -217,6 +220,16 @@ public class GooglePay {
                 }
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
+                JSONObject passOutJsonObject = new JSONObject();
+                try {
+                    passOutJsonObject.put("result", 11035);
+                    passOutJsonObject.put("msg", "GooglePlay查询价格失败");
+                    passOutJsonObject.put("error", e.toString());
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                Error error = new Error(passOutJsonObject.toString());
+                callBack.EyuApiFailCallBack(error);
             }
 
 
@@ -237,6 +250,16 @@ public class GooglePay {
             });
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            JSONObject passOutJsonObject = new JSONObject();
+            try {
+                passOutJsonObject.put("result", 11030);
+                passOutJsonObject.put("msg", "谷歌内购工具失败");
+                passOutJsonObject.put("info", e.toString());
+            } catch (JSONException error) {
+                error.printStackTrace();
+            }
+            Error error = new Error(passOutJsonObject.toString());
+            callBack.EyuApiFailCallBack(error);
         }
     }
 

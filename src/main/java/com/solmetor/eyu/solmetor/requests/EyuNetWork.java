@@ -1175,10 +1175,6 @@ public class EyuNetWork {
             Log.e("SolmetorApi",e1.toString());
         }
 
-        // Success is reported before the request is even sent. If the request then fails,
-        // onFailure also calls EyuApiFailCallBack, so the callback may receive both.
-        callback.EyuApiSuccessCallBack(object);
-
         MyOkHttp myOkHttp = new MyOkHttp();
 
         // 填充公共部分字段
@@ -1198,6 +1194,7 @@ public class EyuNetWork {
             public void onSuccess(int statusCode, JSONObject response) {
 
                 Logger.i("networkWithUploadAppsFly"+response.toString());
+                callback.EyuApiSuccessCallBack(object);
 
 
             }
@@ -1259,7 +1256,7 @@ public class EyuNetWork {
                         e.printStackTrace();
                     }
 
-                    // With an empty array, neither callback is invoked here.
+                    // An empty array gives an empty reply without asking the store.
                     if (array.length() >0){
 
                         for (int i=0 ; i<array.length() ; i++){
@@ -1300,6 +1297,8 @@ public class EyuNetWork {
                         //检查商品服务器的productId是否在Google Play
                         GooglePay.getInstance().checkGooglePlayStoreItems(googleList,callback,sdkList);
 
+                    } else {
+                        callback.EyuApiSuccessCallBack(new JSONObject());
                     }
 
                 }else{
