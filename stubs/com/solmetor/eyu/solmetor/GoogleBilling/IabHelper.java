@@ -78,9 +78,7 @@ public class IabHelper {
     /** The owned purchases, and the details of the asked products that the store sells. */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreItemSkus, List<String> moreSubsSkus,
                                     QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-        if (purchaseListener != null) {
-            throw new IabAsyncInProgressException("a purchase of " + purchaseSku + " is in progress");
-        }
+        failIfPurchaseOpen();
         Inventory inventory = new Inventory();
         synchronized (IabHelper.class) {
             inventory.purchases.putAll(owned);
@@ -101,9 +99,7 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
-        if (purchaseListener != null) {
-            throw new IabAsyncInProgressException("a purchase of " + purchaseSku + " is in progress");
-        }
+        failIfPurchaseOpen();
         purchaseActivity = activity;
         purchaseRequestCode = requestCode;
         purchaseSku = sku;
@@ -149,6 +145,12 @@ public class IabHelper {
     public void dispose() throws IabAsyncInProgressException {
         purchaseListener = null;
         purchaseActivity = null;
+    }
+
+    private void failIfPurchaseOpen() throws IabAsyncInProgressException {
+        if (purchaseListener != null) {
+            throw new IabAsyncInProgressException("a purchase of " + purchaseSku + " is in progress");
+        }
     }
 
     private void log(String message) {
