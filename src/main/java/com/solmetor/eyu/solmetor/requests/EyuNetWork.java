@@ -22,7 +22,6 @@ import com.solmetor.eyu.solmetor.entities.EyuPayModel;
 import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.tsy.sdk.myokhttp.MyOkHttp;
-import com.tsy.sdk.myokhttp.builder.PostBuilder;
 import com.tsy.sdk.myokhttp.response.JsonResponseHandler;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KmainURL+"sys/sys/initSdk")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KmainURL+"sys/sys/initSdk").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -204,7 +203,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/GpLogin")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/GpLogin").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -337,7 +336,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/FbLogin")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/FbLogin").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -485,7 +484,7 @@ public class EyuNetWork {
 
         Logger.i("url地址为:"+NetWorkConst.KrealURL);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/directLogin")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/directLogin").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -614,7 +613,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/Bind")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/Bind").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -709,7 +708,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/bind/untied")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/bind/untied").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -765,7 +764,7 @@ public class EyuNetWork {
         map.put("sign", sign);
 
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"pay/pay/getPayStatus")).params(map)).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"pay/pay/getPayStatus").params(map).tag("SolmeTor_INIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -872,7 +871,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"pay/pay/createOrder")).params(map)).tag("SolmeTor_CREATEORDER").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"pay/pay/createOrder").params(map).tag("SolmeTor_CREATEORDER").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -960,7 +959,7 @@ public class EyuNetWork {
         map.put("sign", sign);
 
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"pay/googlePay/payReport")).params(map)).tag("SolmeTor_CHARGE").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"pay/googlePay/payReport").params(map).tag("SolmeTor_CHARGE").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Logger.i("networkWithPurchesInCharge"+response.toString());
@@ -996,7 +995,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"pay/googlePay/payBack")).params(map)).tag("SolmeTor_CONSUME").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"pay/googlePay/payBack").params(map).tag("SolmeTor_CONSUME").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -1063,7 +1062,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/login/logOut/")).params(map)).tag("SolmeTor_EXIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/login/logOut/").params(map).tag("SolmeTor_EXIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -1148,7 +1147,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(publicDict);                                                     //对公共参数进行签名
         publicDict.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/gameReport/report/")).params(publicDict)).tag("SolmeTor_EventReport").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/gameReport/report/").params(publicDict).tag("SolmeTor_EventReport").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 Logger.i("networkWithUploadToServer"+response.toString());
@@ -1189,7 +1188,7 @@ public class EyuNetWork {
         // 加入签名sign
         map.put("sign", sign );
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"appsfly/afcb/notify/")).params(map)).tag("SolmeTor_EXIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"appsfly/afcb/notify/").params(map).tag("SolmeTor_EXIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -1228,7 +1227,7 @@ public class EyuNetWork {
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"pay/pay/getPayItem")).params(map)).tag("SolmeTor_EXIT").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"pay/pay/getPayItem").params(map).tag("SolmeTor_EXIT").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
@@ -1366,7 +1365,7 @@ public class EyuNetWork {
             String sign = EyuTool.sign(result);
             result.put("sign", sign);
 
-            ((PostBuilder)myOkHttp.post().url(NetWorkConst.KrealURL+"pay/googlePay/payBack")).params(result).tag("SolmeTor_CONSUME").enqueue(new JsonResponseHandler() {
+            myOkHttp.post().url(NetWorkConst.KrealURL+"pay/googlePay/payBack").params(result).tag("SolmeTor_CONSUME").enqueue(new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
 
@@ -1434,7 +1433,7 @@ public class EyuNetWork {
         // and a failure is only logged.
         callback.EyuApiSuccessCallBack(jsonObject);
 
-        ((PostBuilder)((PostBuilder)((PostBuilder)myOkHttp.post()).url(NetWorkConst.KrealURL+"account/FbLogin/fbShare")).params(map)).tag("SolmeTor_SHARE").enqueue(new JsonResponseHandler() {
+        myOkHttp.post().url(NetWorkConst.KrealURL+"account/FbLogin/fbShare").params(map).tag("SolmeTor_SHARE").enqueue(new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
 
