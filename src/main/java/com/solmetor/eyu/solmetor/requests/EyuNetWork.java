@@ -47,7 +47,7 @@ public class EyuNetWork {
 
 
     //初始化失败重连3次
-    static final    int[] retrytime={3};
+    static int retrytime = 3;
 
     // The application that NetworkChangeReceiver is registered on, so it is registered once.
     private static Context networkChangeContext;
@@ -111,28 +111,25 @@ public class EyuNetWork {
 
                     //解析API Request Url
                     try {
-                        String apiURL  = data.getString("apiUrl");
                         // Every other request in this class is built on KrealURL, so they depend
                         // on this init call having succeeded first. Each of the three URLs is set
                         // on its own. A missing key only prints the exception and leaves that
                         // field's previous value.
-                        NetWorkConst.KrealURL = apiURL;
+                        NetWorkConst.KrealURL = data.getString("apiUrl");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     //解析Protocol
                     try {
-                        String Protocol  = data.getString("protocol");
-                        NetWorkConst.KProtocolURL = Protocol;
+                        NetWorkConst.KProtocolURL = data.getString("protocol");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     //解析Privacy
                     try {
-                        String Privacy  = data.getString("privacy");
-                        NetWorkConst.KPrivacyURL = Privacy;
+                        NetWorkConst.KPrivacyURL = data.getString("privacy");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -154,14 +151,14 @@ public class EyuNetWork {
             public void onFailure(int statusCode, String error_msg) {
 
                 JSONObject jsonObject = new JSONObject();
-                // The counter is a static array shared by every init call, and nothing in this
+                // The counter is a static field shared by every init call, and nothing in this
                 // class resets it, so the three retries are one budget for the whole process.
                 // Starting at 3, failures leave 2, 1 and 0 and retry each time. The fourth failure
                 // leaves -1 and reports 11028 to the callback.
-                retrytime[0] = retrytime[0] - 1;
-                if (retrytime[0] >= 0){
+                retrytime = retrytime - 1;
+                if (retrytime >= 0){
 
-                    Log.i("SolmeTor_INIT","断网重连还剩"+retrytime[0]+"次");
+                    Log.i("SolmeTor_INIT","断网重连还剩"+retrytime+"次");
                     // The retry reuses the same activity and callback and builds a fresh client.
                     // The callback is invoked once per chain of attempts, by whichever attempt
                     // ends it.
@@ -282,8 +279,7 @@ public class EyuNetWork {
                     // The stored uid is what networkWithBinding, networkWithUnBinding and
                     // networkWithShare later send as "uid". The stored channel goes with every
                     // event report.
-                    String userInfo = user.toString();
-                    SPUtils.getInstance().put(NetWorkConst.EYU_USER_DATA,userInfo);
+                    SPUtils.getInstance().put(NetWorkConst.EYU_USER_DATA,user.toString());
                     SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE,LoginType);
 
                     //login success back
@@ -411,8 +407,7 @@ public class EyuNetWork {
 
                     //保存用户信息至 SPUtil
                     SPUtils.getInstance().put(NetWorkConst.kEYU_USER_ID,Userid);
-                    String userInfo = user.toString();
-                    SPUtils.getInstance().put(NetWorkConst.EYU_USER_DATA,userInfo);
+                    SPUtils.getInstance().put(NetWorkConst.EYU_USER_DATA,user.toString());
                     SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE,LoginType);
 
                     //login success back
@@ -477,8 +472,7 @@ public class EyuNetWork {
         MyOkHttp myOkHttp = new MyOkHttp();
 
         HashMap map = EyuHeader.getPublickHeader(activity);
-        String uid = EyuTool.getUUID(activity);
-        map.put("loginId",uid);
+        map.put("loginId",EyuTool.getUUID(activity));
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
@@ -564,8 +558,7 @@ public class EyuNetWork {
 
                     //保存用户信息至 SPUtil
                     SPUtils.getInstance().put(NetWorkConst.kEYU_USER_ID,Userid);
-                    String userInfo = user.toString();
-                    SPUtils.getInstance().put(NetWorkConst.EYU_USER_DATA,userInfo);
+                    SPUtils.getInstance().put(NetWorkConst.EYU_USER_DATA,user.toString());
                     SPUtils.getInstance().put(NetWorkConst.KSharedPreferences_LASTLOGINTYPE,LoginType);
 
                 }else{
@@ -607,9 +600,8 @@ public class EyuNetWork {
         map.put("uid",SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_ID));
         // A loginType of 0 binds Facebook, and any other value is sent as Google.
         map.put("bindType", loginType == 0?"FCBK":"GOGL");
-        String uid = EyuTool.getUUID(activity);
         // loginId is the device UUID from EyuTool, the same value the direct login sends.
-        map.put("loginId",uid);
+        map.put("loginId",EyuTool.getUUID(activity));
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
@@ -703,8 +695,7 @@ public class EyuNetWork {
         map.put("appId",SPUtils.getInstance().getString(NetWorkConst.kFACEBOOK_ID));
         map.put("uid",SPUtils.getInstance().getString(NetWorkConst.kEYU_USER_ID));
         map.put("bindType", loginType == 0?"FCBK":"GOGL");
-        String uid = EyuTool.getUUID(activity);
-        map.put("loginId",uid);
+        map.put("loginId",EyuTool.getUUID(activity));
         String sign = EyuTool.sign(map);
         map.put("sign", sign);
 
@@ -802,12 +793,10 @@ public class EyuNetWork {
 
                         Intent intent = new Intent(activity,EyuFaqActivity.class);
 
-                        String h5urltemp = null;
                         try {
-                           h5urltemp = data.getString("h5_payUrl");
                            // If h5_payUrl is missing, the activity is still started, just without
                            // the "url" extra.
-                           intent.putExtra("url",h5urltemp);
+                           intent.putExtra("url",data.getString("h5_payUrl"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1137,7 +1126,6 @@ public class EyuNetWork {
 
 
         publicDict.put("cmd",cmdName);
-        map.toString();
         // The event fields travel as one JSON string under "params". The signature covers that
         // string together with cmd and the stored lastLoginChannel.
         publicDict.put("params",jsonObject.toString());
@@ -1156,7 +1144,7 @@ public class EyuNetWork {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
-                Logger.i("networkWithUploadToServer"+error_msg.toString());
+                Logger.i("networkWithUploadToServer"+error_msg);
             }
         });
 
@@ -1339,8 +1327,7 @@ public class EyuNetWork {
         String DictString = SPUtils.getInstance().getString(NetWorkConst.KSharedPreferences_RETRYCOMSUMDICT);
 
         Gson gson = new Gson();
-        HashMap<String, String> map = new HashMap<>();
-        HashMap result = gson.fromJson(DictString, map.getClass());
+        HashMap result = gson.fromJson(DictString, HashMap.class);
 
         // A null result means there is no pending order to resend. After a successful resend the
         // entry is overwritten with an empty string. After a failed one it stays, so the next call
