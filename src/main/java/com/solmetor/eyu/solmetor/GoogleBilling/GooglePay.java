@@ -98,12 +98,7 @@ public class GooglePay {
     }
 
     //获取商品信息
-    public void checkGooglePlayStoreItems(List<String> effectSKU,EyuApiCallback callBack,List<Map> array) {
-            // Step 1. Set up an array of skuIds to look for
-            // (probably in your object class).
-            final List<String> skuIds = effectSKU;
-            // Step 2. Set up a QueryInventoryFinishedListener.
-            final List<Map> effectListTypes = array;
+    public void checkGooglePlayStoreItems(List<String> effectSKU,EyuApiCallback callBack,List<Map> sdkList) {
             IabHelper.QueryInventoryFinishedListener qifl =
                     new IabHelper.QueryInventoryFinishedListener() {
                         public void onQueryInventoryFinished(IabResult result, Inventory inv) {
@@ -125,8 +120,8 @@ public class GooglePay {
                             }
                             else {
                                 JSONObject passOutJsonObject = new JSONObject();
-                                for (int i=0;i<effectListTypes.size();i++){
-                                    Map map = effectListTypes.get(i);
+                                for (int i=0;i<sdkList.size();i++){
+                                    Map map = sdkList.get(i);
                                     Set set = map.entrySet();
                                     Iterator it = set.iterator();
                                     while(it.hasNext()){
@@ -140,15 +135,15 @@ public class GooglePay {
                                         JSONObject googleItem = new JSONObject();
                                         // Every field of the item below is read from the details
                                         // of this one SKU.
-                                        String productId = inv.getSkuDetails(value.toString()).getSku();
-                                        String type = inv.getSkuDetails(value.toString()).getType();
-                                        String price = inv.getSkuDetails(value.toString()).getPrice();
+                                        String productId = inv.getSkuDetails(value).getSku();
+                                        String type = inv.getSkuDetails(value).getType();
+                                        String price = inv.getSkuDetails(value).getPrice();
                                         // Price in millionths of the currency unit, e.g. 0.99
                                         // becomes 990000.
-                                        long price_amount_micros = inv.getSkuDetails(value.toString()).getPriceAmountMicros();
-                                        String price_currency_code = inv.getSkuDetails(value.toString()).getPriceCurrencyCode();
-                                        String title = inv.getSkuDetails(value.toString()).getTitle();
-                                        String description = inv.getSkuDetails(value.toString()).getDescription();
+                                        long price_amount_micros = inv.getSkuDetails(value).getPriceAmountMicros();
+                                        String price_currency_code = inv.getSkuDetails(value).getPriceCurrencyCode();
+                                        String title = inv.getSkuDetails(value).getTitle();
+                                        String description = inv.getSkuDetails(value).getDescription();
                                         try {
                                             googleItem.put("productId",productId);
                                         } catch (JSONException e) {
@@ -185,7 +180,7 @@ public class GooglePay {
                                             e.printStackTrace();
                                         }
                                         try {
-                                            passOutJsonObject.put(key.toString(),googleItem);
+                                            passOutJsonObject.put(key,googleItem);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -200,7 +195,6 @@ public class GooglePay {
                         }
                     };
 
-        // Step 3. Ask the Inventory object for information about the skuIds.
             try {
                 if (!isGooglePlaySetup) {
                     JSONObject passOutJsonObject = new JSONObject();
@@ -214,9 +208,9 @@ public class GooglePay {
                     Error error = new Error(passOutJsonObject.toString());
                     callBack.EyuApiFailCallBack(error);
                 } else {
-                    // true asks for item details of skuIds; null means no subscription SKUs are
+                    // true asks for item details of effectSKU; null means no subscription SKUs are
                     // queried.
-                    mHelper.queryInventoryAsync(true, skuIds, null ,qifl);
+                    mHelper.queryInventoryAsync(true, effectSKU, null ,qifl);
                 }
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
@@ -277,7 +271,6 @@ public class GooglePay {
                                 Log.e("SolmeTor", result.toString());
                                 JSONObject passOutJsonObject = new JSONObject();
                                 try {
-                                    passOutJsonObject = new JSONObject();
                                     passOutJsonObject.put("result", 11029);
                                     passOutJsonObject.put("msg", "谷歌购买失败");
                                     passOutJsonObject.put("info", result.toString());
@@ -293,7 +286,6 @@ public class GooglePay {
                                 // and consumed here.
                                 if (purchase.getSku().equals(SKU)) {
 
-                                    String orderId = PassInOrderId;
                                     String productId = purchase.getSku();
                                     String gpOrderId = purchase.getOrderId();
                                     String purchaseTime = String.valueOf(purchase.getPurchaseTime());
@@ -304,7 +296,7 @@ public class GooglePay {
                                     String inAppDataSignature = purchase.mSignature;
                                     Log.i(TAG, "购买成功");
                                     HashMap<String, Object> mMap = new HashMap<>();
-                                    mMap.put("orderId", orderId);
+                                    mMap.put("orderId", PassInOrderId);
                                     mMap.put("productId", productId);
                                     mMap.put("gpOrderId", gpOrderId);
                                     mMap.put("purchaseTime", purchaseTime);
@@ -326,7 +318,6 @@ public class GooglePay {
             e.printStackTrace();
             JSONObject passOutJsonObject = new JSONObject();
             try {
-                passOutJsonObject = new JSONObject();
                 passOutJsonObject.put("result", 11030);
                 passOutJsonObject.put("msg", "谷歌内购工具失败");
                 passOutJsonObject.put("info", e.toString());
@@ -353,7 +344,6 @@ public class GooglePay {
                         if (result.isSuccess()) {
                             Log.e(TAG, "Google consumeProduct Success!");
                             try {
-                                String orderId = passInOrderId;
                                 String productId = purchase.getSku();
                                 String gpOrderId = purchase.getOrderId();
                                 String purchaseTime = String.valueOf(purchase.getPurchaseTime());
@@ -365,7 +355,7 @@ public class GooglePay {
                                 String inAppDataSignature = purchase.mSignature;
                                 Log.i(TAG, "消费成功");
                                 HashMap<String, Object> mMap = new HashMap<>();
-                                mMap.put("orderId", orderId);
+                                mMap.put("orderId", passInOrderId);
                                 mMap.put("productId", productId);
                                 mMap.put("gpOrderId", gpOrderId);
                                 mMap.put("purchaseTime", purchaseTime);
