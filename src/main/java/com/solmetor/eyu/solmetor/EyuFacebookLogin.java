@@ -93,8 +93,8 @@ public class EyuFacebookLogin {
     }
 
     public void login(Activity activity,EyuApiCallback eyuApiCallback,String facebook_app_id){
-        this.facebook_app_id=facebook_app_id;
-        this.eyuApiCallback=eyuApiCallback;
+        EyuFacebookLogin.facebook_app_id=facebook_app_id;
+        EyuFacebookLogin.eyuApiCallback=eyuApiCallback;
         // A missing key reads as "". If either cached value is empty, a full Facebook login runs,
         // and its result reaches getLoginInfo.
         if (SPUtils.getInstance().getString(NetWorkConst.kFACEBOOK_TOKEN).equals("")||
