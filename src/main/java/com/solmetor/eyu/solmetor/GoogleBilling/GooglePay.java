@@ -131,19 +131,20 @@ public class GooglePay {
                                         System.out.println(key +" :" + value);
                                         // A SKU that the store does not sell has no details and
                                         // is left out of the reply.
-                                        if (inv.getSkuDetails(value) == null) continue;
+                                        SkuDetails details = inv.getSkuDetails(value);
+                                        if (details == null) continue;
                                         JSONObject googleItem = new JSONObject();
                                         // Every field of the item below is read from the details
                                         // of this one SKU.
-                                        String productId = inv.getSkuDetails(value).getSku();
-                                        String type = inv.getSkuDetails(value).getType();
-                                        String price = inv.getSkuDetails(value).getPrice();
+                                        String productId = details.getSku();
+                                        String type = details.getType();
+                                        String price = details.getPrice();
                                         // Price in millionths of the currency unit, e.g. 0.99
                                         // becomes 990000.
-                                        long price_amount_micros = inv.getSkuDetails(value).getPriceAmountMicros();
-                                        String price_currency_code = inv.getSkuDetails(value).getPriceCurrencyCode();
-                                        String title = inv.getSkuDetails(value).getTitle();
-                                        String description = inv.getSkuDetails(value).getDescription();
+                                        long price_amount_micros = details.getPriceAmountMicros();
+                                        String price_currency_code = details.getPriceCurrencyCode();
+                                        String title = details.getTitle();
+                                        String description = details.getDescription();
                                         try {
                                             googleItem.put("productId",productId);
                                         } catch (JSONException e) {
